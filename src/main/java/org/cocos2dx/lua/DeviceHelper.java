@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -90,7 +91,8 @@ public class DeviceHelper {
 
     public static boolean hasSimCard()
     {
-        return false;
+        TelephonyManager telephony = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     public static void copyTextToClipboard(final String text){
