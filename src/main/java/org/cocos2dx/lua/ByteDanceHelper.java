@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,8 +99,8 @@ public class ByteDanceHelper {
             jsonObj.put("submitchannel", Info[5]);
 
             String serverChannel = Info[5];
-            String data = "data=" + jsonObj ;
-            String urlString = "http://api.game-server.example:80/api/Local/SdkCallBack?" + data;
+            String data = "data=" + URLEncoder.encode(jsonObj.toString(), "UTF-8");
+            String urlString = "https://api.game-server.example:443/api/Local/SdkCallBack?" + data;
             System.out.println("cocos aliPay url11 : " + urlString);
             // 执行GET请求
             URL url = new URL( urlString );

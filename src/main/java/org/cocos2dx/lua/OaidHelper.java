@@ -74,8 +74,10 @@ public class OaidHelper implements IIdentifierListener {
                 errCode = MdidSdkHelper.InitSdk(cxt, isSDKLogOn, this);
             } catch (Error  e) {
                 e.printStackTrace();
+                errCode = 1008615;
             }
         } finally {
+            endTimeMillis = System.nanoTime();
             Log.d(TAG, "Time Consume:" + getTimeConsume());
         }
 
@@ -182,8 +184,8 @@ public class OaidHelper implements IIdentifierListener {
                 isArchSupport = false;
             } else {
                 // arm64-v8a armeabi armeabi-v7a mips mips64
-                isArchSupport = true;
                 System.loadLibrary(SoFileName);
+                isArchSupport = true;
             }
         } catch (Throwable throwable) {
         }

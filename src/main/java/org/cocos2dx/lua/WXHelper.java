@@ -54,9 +54,11 @@ public class WXHelper {
         msg.title = Title;
         msg.description = Text;
         Bitmap bmp = BitmapFactory.decodeFile(ImageUrl);
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-        bmp.recycle();
-        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        if (bmp != null) {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+            bmp.recycle();
+            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.cocos2dx.lua.LuaCalls.call;
 import static org.cocos2dx.lua.LuaCalls.logged;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +12,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.security.KeyStore;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,45 +41,88 @@ public class ByteDanceHelperTest {
         Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    /** The game server is not here: a local socket, set as the HTTP proxy, takes the GET. */
-    private String requestLineFor(String info) throws Exception {
+    /**
+     * The game server is not here: a local socket, set as the HTTPS proxy, opens the tunnel and answers
+     * with a test certificate for the server's name. Returns the CONNECT line and the tunnelled GET line.
+     */
+    private String[] requestFor(String info) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("/game-server.p12"), "testpass".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "testpass".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            CompletableFuture<String> line = CompletableFuture.supplyAsync(() -> {
+            CompletableFuture<String[]> lines = CompletableFuture.supplyAsync(() -> {
                 try (Socket socket = server.accept()) {
-                    String request = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-                    OutputStream out = socket.getOutputStream();
+                    BufferedReader proxyIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String connect = proxyIn.readLine();
+                    while (!proxyIn.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                    SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), false);
+                    tunnel.setUseClientMode(false);
+                    String request = new BufferedReader(new InputStreamReader(tunnel.getInputStream())).readLine();
+                    OutputStream out = tunnel.getOutputStream();
                     out.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes());
                     out.flush();
-                    return request;
+                    return new String[]{connect, request};
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             });
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             try {
                 call(ByteDanceHelper.class, "aliPay", info, info.length());
             } finally {
-                System.clearProperty("http.proxyHost");
-                System.clearProperty("http.proxyPort");
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+                HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
             }
-            return line.get(10, TimeUnit.SECONDS);
+            return lines.get(10, TimeUnit.SECONDS);
         }
+    }
+
+    /** The report that a GET line carries, read as the server reads its request target. */
+    private JSONObject reportIn(String getLine) throws Exception {
+        String[] parts = getLine.split(" ");
+        assertEquals(getLine, 3, parts.length);
+        URI target = new URI(parts[1]);
+        assertEquals("/api/Local/SdkCallBack", target.getPath());
+        assertTrue(target.getQuery(), target.getQuery().startsWith("data="));
+        return new JSONObject(target.getQuery().substring("data=".length()));
     }
 
     @Test
     public void payOnTheAdChannelIsReportedAndSubmitted() throws Exception {
-        String line = requestLineFor("501,30,100012,dev1,1700000000,100012");
-        assertTrue(line, line.startsWith("GET http://api.game-server.example:80/api/Local/SdkCallBack?data={"));
-        assertTrue(line, line.contains("\"playerid\":\"501\""));
-        assertTrue(line, line.contains("\"issubmit\":1"));
+        JSONObject report = reportIn(requestFor("501,30,100012,dev1,1700000000,100012")[1]);
+        assertEquals("501", report.getString("playerid"));
+        assertEquals(1, report.getInt("issubmit"));
         assertTrue(logged("GameReportHelper", "purchase amount=30"));
     }
 
     @Test
+    public void reportTravelsOverHttpsAsAnEncodedQuery() throws Exception {
+        String[] lines = requestFor("501,30,100013,dev1,1700000000,100012");
+        assertTrue(lines[0], lines[0].startsWith("CONNECT api.game-server.example:443 "));
+        JSONObject report = reportIn(lines[1]);
+        assertEquals("30", report.getString("price"));
+        assertEquals("100013", report.getString("channel"));
+        assertEquals("dev1", report.getString("deviceid"));
+        assertEquals("1700000000", report.getString("time"));
+        assertEquals("100012", report.getString("serverchannel"));
+        assertEquals("100012", report.getString("submitchannel"));
+    }
+
+    @Test
     public void payIsReportedOnlyWhenBothChannelsAreTheAdChannel() throws Exception {
-        assertTrue(requestLineFor("501,30,100012,dev1,1700000000,100013").contains("\"issubmit\":0"));
-        assertTrue(requestLineFor("501,30,100013,dev1,1700000000,100013").contains("\"issubmit\":0"));
+        assertEquals(0, reportIn(requestFor("501,30,100012,dev1,1700000000,100013")[1]).getInt("issubmit"));
+        assertEquals(0, reportIn(requestFor("501,30,100013,dev1,1700000000,100013")[1]).getInt("issubmit"));
         assertFalse(logged("GameReportHelper", "purchase"));
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,15 @@ public class WXHelperTest {
         Bitmap thumb = BitmapFactory.decodeByteArray(session.message.thumbData, 0, session.message.thumbData.length);
         assertEquals(120, thumb.getWidth());
         assertEquals(120, thumb.getHeight());
+    }
+
+    @Test
+    public void shareWithAMissingImageIsStillSent() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: no file, no bitmap
+        assertEquals("cocos wxShareText success",
+                WXHelper.wxShareText("title", "text", "/no/such/share.png", "https://example.com/room", 0));
+        assertEquals("https://example.com/room",
+                ((WXWebpageObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject).webpageUrl);
     }
 
     @Test
