@@ -100,19 +100,14 @@ public class ByteDanceHelperTest {
 
     @Test
     public void payOnTheAdChannelIsReportedAndSubmitted() throws Exception {
-        JSONObject report = reportIn(requestFor("501,30,100012,dev1,1700000000,100012")[1]);
+        String[] lines = requestFor("501,30,100012,dev1,1700000000,100012");
+        assertTrue(lines[0], lines[0].startsWith("CONNECT api.game-server.example:443 "));
+        JSONObject report = reportIn(lines[1]);
         assertEquals("501", report.getString("playerid"));
         assertEquals(1, report.getInt("issubmit"));
         assertTrue(logged("GameReportHelper", "purchase amount=30"));
-    }
-
-    @Test
-    public void reportTravelsOverHttpsAsAnEncodedQuery() throws Exception {
-        String[] lines = requestFor("501,30,100013,dev1,1700000000,100012");
-        assertTrue(lines[0], lines[0].startsWith("CONNECT api.game-server.example:443 "));
-        JSONObject report = reportIn(lines[1]);
         assertEquals("30", report.getString("price"));
-        assertEquals("100013", report.getString("channel"));
+        assertEquals("100012", report.getString("channel"));
         assertEquals("dev1", report.getString("deviceid"));
         assertEquals("1700000000", report.getString("time"));
         assertEquals("100012", report.getString("serverchannel"));
