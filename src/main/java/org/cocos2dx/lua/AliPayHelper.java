@@ -115,28 +115,27 @@ public class AliPayHelper {
                 String alipay_open_id = null;
                 String auth_code = null;
                 String result_code = null;
-                for (String taem : resultArray) {
-                    if (taem.startsWith("alipay_open_id")) {
-                        alipay_open_id = getValue("alipay_open_id=",taem);
+                for (String item : resultArray) {
+                    if (item.startsWith("alipay_open_id")) {
+                        alipay_open_id = getValue("alipay_open_id=",item);
                         alipay_open_id = removeBrackets(alipay_open_id,true);
                         continue;
                     }
-                    if (taem.startsWith("auth_code")) {
-                        auth_code = getValue("auth_code=",taem);
+                    if (item.startsWith("auth_code")) {
+                        auth_code = getValue("auth_code=",item);
                         auth_code = removeBrackets(auth_code,true);
                         continue;
                     }
-                    if (taem.startsWith("result_code")) {
-                        result_code = getValue("result_code=",taem);
+                    if (item.startsWith("result_code")) {
+                        result_code = getValue("result_code=",item);
                         result_code = removeBrackets(result_code, true);
                     }
                 }
-                String temtLginInfo = alipay_open_id + "," + auth_code + "," + result_code;
-                final String lginInfo = temtLginInfo;
+                final String loginResult = alipay_open_id + "," + auth_code + "," + result_code;
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(setLuaFunc, lginInfo);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(setLuaFunc, loginResult);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(setLuaFunc);
                     }
                 });
@@ -148,21 +147,20 @@ public class AliPayHelper {
     }
 
     private String removeBrackets(String content, boolean removeBraces) {
-        String temt  = content;
-        if (removeBraces && !TextUtils.isEmpty(temt)) {
-            if (temt.startsWith("\"")) {
-                temt = temt.replaceFirst("\"", "");
+        String text = content;
+        if (removeBraces && !TextUtils.isEmpty(text)) {
+            if (text.startsWith("\"")) {
+                text = text.replaceFirst("\"", "");
             }
-            if (temt.endsWith("\"")) {
-                temt = temt.substring(0, temt.length() - 1);
+            if (text.endsWith("\"")) {
+                text = text.substring(0, text.length() - 1);
             }
         }
-        return temt;
+        return text;
     }
 
     private String getValue(String headKey, String tail) {
-        String value = tail.substring(headKey.length(), tail.length());
-        return value;
+        return tail.substring(headKey.length());
     }
 
     /**
