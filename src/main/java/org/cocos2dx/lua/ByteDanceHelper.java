@@ -29,7 +29,7 @@ public class ByteDanceHelper {
         String appID = Constants.DY_APP_ID;
         String appChannel = "";
         if ("".equals(channel)) {
-            appChannel = Constants.AppChanel;
+            appChannel = Constants.AppChannel;
         }
         else {
             appChannel = channel;
@@ -60,9 +60,7 @@ public class ByteDanceHelper {
         GameReportHelper.onEventRegister(registrationMethod, isSuccessful);
     }
 
-    public static void  onPay(int nUserID) {
-        int currencyAmount = nUserID;
-
+    public static void  onPay(int currencyAmount) {
         GameReportHelper.onEventPurchase("", "", "", 1, "", "¥", true, currencyAmount);
     }
 
@@ -98,7 +96,6 @@ public class ByteDanceHelper {
             jsonObj.put("issubmit", nIsSubmit);
             jsonObj.put("submitchannel", Info[5]);
 
-            String serverChannel = Info[5];
             String data = "data=" + URLEncoder.encode(jsonObj.toString(), "UTF-8");
             String urlString = "https://api.game-server.example:443/api/Local/SdkCallBack?" + data;
             System.out.println("cocos aliPay url11 : " + urlString);

@@ -8,7 +8,7 @@ public class Constants {
     public static IWXAPI wx_api;
 
     public static String DY_APP_ID = "";
-    public static String AppChanel = "";
+    public static String AppChannel = "";
     public static int isInit = 0;
     public static int setLuaCode = 0; //微信登录回调函数
 }
