@@ -21,8 +21,8 @@ public class OaidHelper implements IIdentifierListener {
 
     public static final String ASSET_FILE_NAME_CERT = "com.zhjh.sxxh.cert.pem"; // 证书/资产 路径
 
-    public static long startTimeMillis;
-    public static long endTimeMillis;
+    public static long startTimeNanos;
+    public static long endTimeNanos;
 
     private boolean isCertInit = false;
     private boolean isArchSupport = false;
@@ -48,7 +48,7 @@ public class OaidHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt) {
         getDeviceIds(cxt, true, true, true);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
     public void getDeviceIds(Context cxt, boolean enable_oaid, boolean enable_vaid, boolean enable_aaid) {
@@ -56,7 +56,7 @@ public class OaidHelper implements IIdentifierListener {
         // Init证书
         if (!isCertInit) {
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
                 isCertInit = MdidSdkHelper.InitCert(cxt, loadPemFromAssetFile(cxt, ASSET_FILE_NAME_CERT));
             } catch (Error e) {
                 e.printStackTrace();
@@ -77,29 +77,29 @@ public class OaidHelper implements IIdentifierListener {
                 errCode = 1008615;
             }
         } finally {
-            endTimeMillis = System.nanoTime();
+            endTimeNanos = System.nanoTime();
             Log.d(TAG, "Time Consume:" + getTimeConsume());
         }
 
         // 处理 errCode
-        IdSupplier _supplier = new IdSupplierImpl();
+        IdSupplier supplier = new IdSupplierImpl();
         if (errCode == 1008616) {
             Log.w(TAG, "cert not init or check not pass");
-            onSupport(_supplier);
+            onSupport(supplier);
         } else if (errCode == 1008612) {
             Log.w(TAG, "device not supported");
-            onSupport(_supplier);
+            onSupport(supplier);
         } else if (errCode == 1008613) {
             Log.w(TAG, "failed to load config file");
-            onSupport(_supplier);
+            onSupport(supplier);
         } else if (errCode == 1008611) {
             Log.w(TAG, "manufacturer not supported");
-            onSupport(_supplier);
+            onSupport(supplier);
         } else if (errCode == 1008614) {
             Log.i(TAG, "result delay (async)");
         } else if (errCode == 1008615) {
             Log.w(TAG, "sdk call error");
-            onSupport(_supplier);
+            onSupport(supplier);
         } else if (errCode == 1008610) {
             Log.i(TAG, "result ok (sync)");
         } else {
@@ -111,8 +111,8 @@ public class OaidHelper implements IIdentifierListener {
      * 回调获取oaid
      */
     @Override
-    public void onSupport(IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void onSupport(IdSupplier supplier) {
+        if (supplier == null) {
             Log.w(TAG, "onSupport: supplier is null");
             return;
         }
@@ -127,11 +127,11 @@ public class OaidHelper implements IIdentifierListener {
         boolean isLimited = false;
 
         if (isArchSupport) {
-            isSupported = _supplier.isSupported();
-            isLimited = _supplier.isLimited();
-            OAID = _supplier.getOAID();
-            VAID = _supplier.getVAID();
-            AAID = _supplier.getAAID();
+            isSupported = supplier.isSupported();
+            isLimited = supplier.isLimited();
+            OAID = supplier.getOAID();
+            VAID = supplier.getVAID();
+            AAID = supplier.getAAID();
         }
         Log.d(TAG, "onSupport: " + "ids111: \n" +
                 "support: " + (isSupported ? "true" : "false") + "\n" +
@@ -142,7 +142,7 @@ public class OaidHelper implements IIdentifierListener {
                 "AAID: " + AAID + "\n"
         );
         appIdsUpdater.onIdsValid(OAID + "," +  VAID + "," +  AAID);
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
     }
 
     // 从 assets 读取证书内容
@@ -171,7 +171,7 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public long getTimeConsume() {
-        return endTimeMillis - startTimeMillis;
+        return endTimeNanos - startTimeNanos;
     }
 
     public String loadLibrary(String SoFileName) {
