@@ -38,16 +38,14 @@ public class WXHelper {
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
         Constants.wx_api.sendReq(req);
-        String str = "cocos wxLogin success";
         Constants.setLuaCode = nLuaFunc;
-        return str;
+        return "cocos wxLogin success";
     }
 
     /**
      *微信分享
      */
     public static String wxShareText( String Title ,String Text ,String ImageUrl, String linkUrl,int flag) {
-        String tag = "cocos imagePath = " + ImageUrl;
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = linkUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
