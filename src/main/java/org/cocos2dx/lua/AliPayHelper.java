@@ -24,7 +24,7 @@ public class AliPayHelper {
     private static Handler mHandler;
     private static String orderInfo = "";
     private static String loginInfo = "";
-    public static int setLuaFunc = 0; //登录回调函数
+    public static int loginLuaFunc = 0; //登录回调函数
 
     public AliPayHelper(Activity appActivity) {
         sActivity = appActivity;
@@ -76,7 +76,7 @@ public class AliPayHelper {
      */
     private static void aliLogin(String loginInfoIn, int alilogin_len, int nLuaFunc) {
         loginInfo = loginInfoIn;
-        setLuaFunc = nLuaFunc;
+        loginLuaFunc = nLuaFunc;
         if( loginInfo.length() == alilogin_len ) {
             mHandler.sendEmptyMessage(1);
         }
@@ -135,8 +135,8 @@ public class AliPayHelper {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(setLuaFunc, loginResult);
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(setLuaFunc);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginLuaFunc, loginResult);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(loginLuaFunc);
                     }
                 });
             }

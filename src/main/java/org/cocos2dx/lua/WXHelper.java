@@ -38,7 +38,7 @@ public class WXHelper {
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
         Constants.wx_api.sendReq(req);
-        Constants.setLuaCode = nLuaFunc;
+        Constants.wxLoginLuaFunc = nLuaFunc;
         return "cocos wxLogin success";
     }
 

@@ -10,5 +10,5 @@ public class Constants {
     public static String DY_APP_ID = "";
     public static String AppChannel = "";
     public static int isInit = 0;
-    public static int setLuaCode = 0; //微信登录回调函数
+    public static int wxLoginLuaFunc = 0; //微信登录回调函数
 }

@@ -40,8 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Constants.setLuaCode, code);
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(Constants.setLuaCode);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Constants.wxLoginLuaFunc, code);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(Constants.wxLoginLuaFunc);
                 }
             });
         }
