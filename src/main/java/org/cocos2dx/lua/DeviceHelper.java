@@ -116,9 +116,7 @@ public class DeviceHelper {
             ClipboardManager clipboard = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
-            String text = item.getText().toString();
-
-            return text;
+            return item.getText().toString();
         }catch(Exception e){
             return "";
         }
